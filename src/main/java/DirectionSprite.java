@@ -8,13 +8,13 @@ public final class DirectionSprite extends Sprite
 
     private int direction;
 
-    public boolean visible;
+    public boolean active;
 
-    public Vector children;
+    public Vector shots;
 
     public DirectionSprite(Image right, Image spit, int modeFrameW, int modeFrameH, int tx, int ty, Vector left, int droneMode, int w) {
         super(right, modeFrameW, modeFrameH);
-        visible = true;
+        active = true;
         int[] sourceA = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
         int[] sourceB = { 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 };
         int[] sourceC = { 1, 2, 3, 4, 5, 6, 7, 8 };
@@ -23,11 +23,11 @@ public final class DirectionSprite extends Sprite
         // gives (40, 20).
         defineReferencePixel(getX() / 2 - 10, getY() / 2);
 
-        children = new Vector();
+        shots = new Vector();
         // The spit sheet is cut as 13 columns by 7 rows, 91 frames, enough for PathSprite's frame
         // indices up to 90. The child starts at two fifths of this sprite's width across (width 50
         // gives +20) and nine tenths of its height down.
-        children.addElement(new PathSprite(spit, spit.getWidth()/13, spit.getHeight()/7,
+        shots.addElement(new PathSprite(spit, spit.getWidth()/13, spit.getHeight()/7,
                 tx + (getWidth()/5<<1), ty + (getHeight()/10) * 9,
                 left, 1, droneMode, w));
     }

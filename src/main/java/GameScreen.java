@@ -66,6 +66,7 @@ public final class  GameScreen extends GameCanvas{
 	 */
 	public GameScreen(final boolean fullScreenMode, final Chicken porygon) {
 		super(true);
+		this.setFullScreenMode(fullScreenMode);
 		this.sizeChanged(0, 0);
 		if (this.h <= 220) {
 			this.hideStatus = false;
@@ -195,12 +196,12 @@ public final class  GameScreen extends GameCanvas{
 			p1.fillRect(0, 0, this.w, this.h);	
 			if(this.introPlayed == false)
 			{
-			p1.drawRegion(this.levelItems, 0, 0, this.levelItems.getWidth(), this.levelItems.getHeight()/10, 0, this.w/2-this.numbers.getWidth(), this.h/2 - this.numbers.getHeight()/2, 0);
+			p1.drawRegion(this.levelItems, 0, 0, this.levelItems.getWidth(), this.levelItems.getHeight()/11, 0, this.w/2-this.numbers.getWidth(), this.h/2 - this.numbers.getHeight()/2, 0);
 			if(this.currentLevel<=8)
 			{
 				this.secondNumber.setVisible(false);
 				// A one-digit level shows frame level+1, so level 0 shows frame 1.
-				this.numbers.setFrame(this.currentLevel%this.theLevel.ballCounts.length+1);	
+				this.numbers.setFrame(this.currentLevel+1);	
 				this.numbers.setVisible(true);
 				this.numbers.setPosition(this.w/2-this.numbers.getWidth()/2+ 2*(this.numbers.getWidth()/3), this.h/2 - this.numbers.getHeight()/2);
 				this.numbers.paint(this.g);
@@ -739,6 +740,7 @@ public final class  GameScreen extends GameCanvas{
 					finalA.state = 1;
 					finalA.advanceLevel = false;
 					finalA.currentLevel = 0;
+					finalA.stateTimerStarted = false;
 				}
 			}
 			if(keys==0)
@@ -755,6 +757,7 @@ public final class  GameScreen extends GameCanvas{
 					finalA.state = 1;
 					finalA.advanceLevel = false;
 					finalA.currentLevel = 0;
+					finalA.stateTimerStarted = false;
 				}
 			}
 			if(keys==0)
@@ -1051,8 +1054,8 @@ public final class  GameScreen extends GameCanvas{
 									bullet.moving = true;
 								}
 								// A fired shot moves each tick by the aim offset taken when it was
-								// fired, plus one pixel on each axis.
-								bullet.setRefPixelPosition(bullet.getRefPixelX() + offset.x + 1, bullet.getRefPixelY() + offset.y + 1);
+								// fired.
+								bullet.setRefPixelPosition(bullet.getRefPixelX() + offset.x, bullet.getRefPixelY() + offset.y);
 							}
 							for (int j = 1; j < this.coloredBalls.size() - 1; j++) {
 								if (((PathSprite) this.theCannon.shots.elementAt(i)).collidesWith((PathSprite) this.coloredBalls.elementAt(j), hideStatus)) {
@@ -1408,11 +1411,11 @@ public final class  GameScreen extends GameCanvas{
 		return 0;
 	}
 
-	static boolean isRepaint(final GameScreen screen) {
+	static boolean isRepaintNeeded(final GameScreen screen) {
 		return screen.repaint;
 	}
 
-	static Graphics getGraphics1(final GameScreen screen) {
+	static Graphics getScreenGraphics(final GameScreen screen) {
 		return screen.g;
 	}
 
