@@ -152,13 +152,18 @@ public class PlayTest
         GameScreen screen = Emulator.startPlaying();
         for (int lives = 2; lives >= 0; lives--)
         {
+            DirectionSprite before = cannon(screen);
             egg(screen, 1).pathIndex = 6;
             assertEquals("the life-lost screen", 6, Emulator.awaitState(6, 500));
             assertEquals(lives, Emulator.getInt(screen, "lives"));
             Emulator.sleep(50);
             assertEquals(0xc80000, Emulator.pixel(screen, 88, 110));
             assertEquals("the same level rebuilt", 2, Emulator.awaitState(2, 1500));
-            Emulator.sleep(50);
+            long end = System.currentTimeMillis() + 1000;
+            while ((cannon(screen) == null || cannon(screen) == before) && System.currentTimeMillis() < end)
+            {
+                Emulator.sleep(5);
+            }
             assertEquals(0, Emulator.getInt(screen, "currentLevel"));
             assertEquals(0, egg(screen, 1).pathIndex);
         }
