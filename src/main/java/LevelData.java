@@ -2,9 +2,10 @@ import java.util.Vector;
 
 /**
  * The five level layouts. Paths and spawn points are in tenths of the screen, cannon points in
- * twentieths. Spawn directions: 1 right, 2 left, 3 up, 4 down; the spawn row runs that way from the
- * spawn point, which is also the path's first waypoint. ballCounts[i] is the path's length: an egg
- * whose pathIndex reaches it has come to the end of the path.
+ * twentieths; each path below is a row of x, y pairs. Spawn directions: 1 right, 2 left, 3 up,
+ * 4 down; the spawn row runs that way from the spawn point, which is also the path's first
+ * waypoint. ballCounts[i] is the path's length: an egg whose pathIndex reaches it has come to the
+ * end of the path.
  */
 public final class LevelData
 {
