@@ -141,7 +141,24 @@ public class MenuTest
         GameScreen screen = Emulator.detached();
         Emulator.ticks(screen, 32);
         assertEquals(1, Emulator.getInt(screen, "state"));
-        int[] keys = {Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.UP};
+        assertEquals("01234443", press(screen, new int[] {Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.UP}));
+
+        press(screen, new int[] {Canvas.UP, Canvas.UP, Canvas.FIRE});
+        assertTrue("entry 1 opens the sub-menu", ((Boolean) Emulator.get(screen, "subMenuActive")).booleanValue());
+        assertEquals("12332", press(screen, new int[] {Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.UP}));
+        press(screen, new int[] {Canvas.FIRE});
+        assertEquals("sound on stays in the sub-menu", 2, Emulator.getInt(screen, "menuLast"));
+        assertTrue(((Boolean) Emulator.get(screen, "subMenuActive")).booleanValue());
+        press(screen, new int[] {Canvas.DOWN, Canvas.FIRE});
+        assertFalse("back", ((Boolean) Emulator.get(screen, "subMenuActive")).booleanValue());
+        assertEquals(0, Emulator.getInt(screen, "menuLast"));
+        assertEquals("still the menu, with no credits", 1, Emulator.getInt(screen, "state"));
+        assertFalse(((Boolean) Emulator.get(screen, "creditsActive")).booleanValue());
+    }
+
+    /** Presses each key on a detached screen, a tick with no key after each; lists menuLast after each. */
+    static String press(GameScreen screen, int[] keys)
+    {
         String seen = "";
         for (int i = 0; i < keys.length; i++)
         {
@@ -149,35 +166,6 @@ public class MenuTest
             Emulator.tick(screen, 0);
             seen += Emulator.getInt(screen, "menuLast");
         }
-        assertEquals("01234443", seen);
-
-        Emulator.tick(screen, Canvas.UP);
-        Emulator.tick(screen, 0);
-        Emulator.tick(screen, Canvas.UP);
-        Emulator.tick(screen, 0);
-        Emulator.tick(screen, Canvas.FIRE);
-        Emulator.tick(screen, 0);
-        assertTrue("entry 1 opens the sub-menu", ((Boolean) Emulator.get(screen, "subMenuActive")).booleanValue());
-        keys = new int[] {Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.UP};
-        seen = "";
-        for (int i = 0; i < keys.length; i++)
-        {
-            Emulator.tick(screen, keys[i]);
-            Emulator.tick(screen, 0);
-            seen += Emulator.getInt(screen, "menuLast");
-        }
-        assertEquals("12332", seen);
-        Emulator.tick(screen, Canvas.FIRE);
-        Emulator.tick(screen, 0);
-        assertEquals("sound on stays in the sub-menu", 2, Emulator.getInt(screen, "menuLast"));
-        assertTrue(((Boolean) Emulator.get(screen, "subMenuActive")).booleanValue());
-        Emulator.tick(screen, Canvas.DOWN);
-        Emulator.tick(screen, 0);
-        Emulator.tick(screen, Canvas.FIRE);
-        Emulator.tick(screen, 0);
-        assertFalse("back", ((Boolean) Emulator.get(screen, "subMenuActive")).booleanValue());
-        assertEquals(0, Emulator.getInt(screen, "menuLast"));
-        assertEquals("still the menu, with no credits", 1, Emulator.getInt(screen, "state"));
-        assertFalse(((Boolean) Emulator.get(screen, "creditsActive")).booleanValue());
+        return seen;
     }
 }
