@@ -694,10 +694,12 @@ public final class  GameScreen extends GameCanvas{
 						// later in the frame-flip step further down.
 						if (finalA.theCannon.getFrame() < 12) {
 							finalA.theCannon.setFrame(finalA.theCannon.getFrame() + 12);
+							finalA.lastFlipTime = System.currentTimeMillis();
 						}
 						if (systimer > finalA.launchInterval) {
 							finalA.aimPoint = finalA.pwWand.positionAt(finalA.angle);
 							((PathSprite) finalA.theCannon.shots.lastElement()).cooldown = 2;
+							((PathSprite) finalA.theCannon.shots.lastElement()).velocity = finalA.aimPoint;
 							// While the chain has at most 7 entries (5 visible balls plus the two
 							// markers), the new shot takes a colour already present on the board.
 							// Otherwise it takes any colour of the level.
@@ -975,7 +977,7 @@ public final class  GameScreen extends GameCanvas{
 					for (int i = 0; i < this.theCannon.shots.size(); i++) {
 						if (((PathSprite) this.theCannon.shots.elementAt(i)).cooldown == 2) {
 							final PathSprite bullet_a = (PathSprite) this.theCannon.shots.elementAt(i);
-							final FixedPoint aimPoint_b = this.aimPoint;
+							final FixedPoint aimPoint_b = bullet_a.velocity;
 							final int angle_d = this.angle;
 							final FixedPoint aimPoint = aimPoint_b;
 							final PathSprite bullet = bullet_a;
@@ -1067,7 +1069,7 @@ public final class  GameScreen extends GameCanvas{
 									final PathSprite tba = new PathSprite(this.colorBalls, this.colorBalls.getWidth() / 13, this.colorBalls.getHeight() / 7, ball.getX(), ball.getY(), this.theLevel.paths[this.currentLevel % this.theLevel.ballCounts.length], bullet_b.sequenceId, this.w, this.h);
 									tba.pathIndex = ball.pathIndex;
 									tba.speed = ball.speed;
-									this.theCannon.shots.removeElement(bullet_b);
+									bullet_b.paused = true;
 									final Board owner_b = this.theBoard;
 									owner_b.items.insertElementAt(tba, j);
 									final int j_a = j;
@@ -1095,12 +1097,14 @@ public final class  GameScreen extends GameCanvas{
 										}
 									}
 									System.gc();
+									break;
 								}
 							}
 						}
 
 						if (((PathSprite) this.theCannon.shots.elementAt(i)).paused) {
 							this.theCannon.shots.removeElementAt(i);
+							i--;
 						}
 					}
 					
@@ -1128,9 +1132,9 @@ public final class  GameScreen extends GameCanvas{
 		                  this.g.fillRect(0,0,this.w,this.h);
 		                  finalA.state = 3;
 		                }
-		                // Any inner ball reaching the level's ballCounts entry costs a life, shown
-		                // through state 6. With no lives left it is game over (state 4), and lives
-		                // are reset to 3 for the next game.
+		                // An inner ball reaching the level's ballCounts entry costs one life, however
+		                // many reach it in the same tick, shown through state 6. With no lives left it
+		                // is game over (state 4), and lives are reset to 3 for the next game.
 		                for (int io = 1; io < this.coloredBalls.size() - 1; io++)
 		                {
 		                  if (((PathSprite)this.coloredBalls.elementAt(io)).pathIndex >= 
@@ -1154,6 +1158,7 @@ public final class  GameScreen extends GameCanvas{
 		                      this.theBoard.active = false;
 		                      finalA.state = 4;
 		                    }
+		                    break;
 		                  }
 		                }
 				}

@@ -197,7 +197,7 @@ public final class PathSprite extends Sprite
          if (this.animating)
             {
 
-              if (getFrame() == getFrameSequenceLength())
+              if (getFrame() == getFrameSequenceLength() - 1)
             {
                 animating = false;
             }

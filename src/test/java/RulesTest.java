@@ -48,7 +48,7 @@ public class RulesTest
         PathSprite egg = PlayTest.egg(screen, index);
         shot.sequenceId = colour;
         shot.setPosition(egg.getX(), egg.getY());
-        Emulator.set(screen, "aimPoint", new FixedPoint(0, 0));
+        shot.velocity = new FixedPoint(0, 0);
         // An odd tick: the chain stands, so the shot touches that egg alone.
         Emulator.set(screen, "spriteUpdater", new Integer(1000));
         Emulator.tick(screen, 0);
@@ -98,6 +98,22 @@ public class RulesTest
             assertEquals("radius at " + angle, 40, Math.sqrt(dx * dx + dy * dy), 1.5);
             assertEquals("direction at " + angle, angle % 360, (Math.toDegrees(Math.atan2(dy, dx)) + 360) % 360, 2.5);
         }
+    }
+
+    @Test
+    public void aSecondShotLeavesTheFirstOnItsOwnAim()
+    {
+        GameScreen screen = playing(0);
+        Emulator.set(screen, "angle", new Integer(240));
+        Emulator.tick(screen, Canvas.FIRE);
+        PathSprite first = (PathSprite) PlayTest.cannon(screen).shots.firstElement();
+        Emulator.set(screen, "angle", new Integer(300));
+        Emulator.set(screen, "lastShotTime", new Long(0));
+        Emulator.tick(screen, Canvas.FIRE);
+        int x = first.getRefPixelX();
+        Emulator.ticks(screen, 2);
+        int step = ((OrbitSprite) Emulator.get(screen, "pwWand")).positionAt(240).x;
+        assertEquals("the first shot keeps its own aim", x + 2 * step, first.getRefPixelX());
     }
 
     @Test
@@ -157,10 +173,11 @@ public class RulesTest
         PlayTest.egg(screen, 2).pathIndex = 5;
         Emulator.ticks(screen, 2);
         assertEquals("one short of the end", 2, Emulator.getInt(screen, "state"));
+        PlayTest.egg(screen, 1).pathIndex = 6;
         PlayTest.egg(screen, 2).pathIndex = 6;
         Emulator.tick(screen, 0);
         assertEquals(6, Emulator.getInt(screen, "state"));
-        assertEquals(2, Emulator.getInt(screen, "lives"));
+        assertEquals("two eggs at the end in one tick cost one life", 2, Emulator.getInt(screen, "lives"));
         Emulator.ticks(screen, 21);
         assertEquals("the same level again", 2, Emulator.getInt(screen, "state"));
         assertEquals(2, Emulator.getInt(screen, "currentLevel"));
@@ -168,6 +185,7 @@ public class RulesTest
 
         Emulator.set(screen, "lives", new Integer(0));
         PlayTest.egg(screen, 1).pathIndex = 6;
+        PlayTest.egg(screen, 2).pathIndex = 6;
         Emulator.tick(screen, 0);
         assertEquals("no life left: game over", 4, Emulator.getInt(screen, "state"));
         assertEquals(3, Emulator.getInt(screen, "lives"));
@@ -184,33 +202,50 @@ public class RulesTest
     {
         GameScreen screen = playing(0);
         Graphics g = (Graphics) Emulator.get(screen, "g");
-        for (int level = 1; level <= 8; level++)
+        for (int round = 0; round < 2; round++)
         {
-            Vector eggs = eggs(screen);
-            while (eggs.size() > 2)
+            for (int level = 1; level <= 8; level++)
             {
-                eggs.removeElementAt(1);
+                Vector eggs = eggs(screen);
+                while (eggs.size() > 2)
+                {
+                    eggs.removeElementAt(1);
+                }
+                Emulator.tick(screen, 0);
+                assertEquals(3, Emulator.getInt(screen, "state"));
+                Emulator.tick(screen, 0);
+                assertEquals(level, Emulator.getInt(screen, "currentLevel"));
+                screen.render(g);
+                assertEquals("level " + level + " shows digit frame level + 1", level + 1, ((Sprite) Emulator.get(screen, "numbers")).getFrame());
+                LevelData layouts = (LevelData) Emulator.get(screen, "theLevel");
+                FixedPoint spawn = layouts.spawnPoints[level % 5];
+                assertEquals("layout " + level % 5, text(new int[] {spawn.x * 17, spawn.y * 22}),
+                        text(new int[] {PlayTest.egg(screen, 0).getX(), PlayTest.egg(screen, 0).getY()}));
+                Emulator.ticks(screen, 30);
+                assertEquals(2, Emulator.getInt(screen, "state"));
             }
+            Vector eggs = eggs(screen);
+            eggs.setSize(0);
             Emulator.tick(screen, 0);
-            assertEquals(3, Emulator.getInt(screen, "state"));
             Emulator.tick(screen, 0);
-            assertEquals(level, Emulator.getInt(screen, "currentLevel"));
+            assertEquals("the win screen after level 8", 5, Emulator.getInt(screen, "state"));
             screen.render(g);
-            assertEquals("level " + level + " shows digit frame level + 1", level + 1, ((Sprite) Emulator.get(screen, "numbers")).getFrame());
-            LevelData layouts = (LevelData) Emulator.get(screen, "theLevel");
-            FixedPoint spawn = layouts.spawnPoints[level % 5];
-            assertEquals("layout " + level % 5, text(new int[] {spawn.x * 17, spawn.y * 22}),
-                    text(new int[] {PlayTest.egg(screen, 0).getX(), PlayTest.egg(screen, 0).getY()}));
-            Emulator.ticks(screen, 30);
-            assertEquals(2, Emulator.getInt(screen, "state"));
+            if (round == 0)
+            {
+                Emulator.ticks(screen, 51);
+                assertEquals("the menu after 50 ticks", 1, Emulator.getInt(screen, "state"));
+            }
+            else
+            {
+                Emulator.ticks(screen, 5);
+                Emulator.tick(screen, Canvas.UP);
+                assertEquals("UP leaves it early", 1, Emulator.getInt(screen, "state"));
+            }
+            assertEquals(0, Emulator.getInt(screen, "currentLevel"));
+            Emulator.tick(screen, Canvas.FIRE);
+            Emulator.ticks(screen, 31);
+            assertEquals("a new game builds level 0", 2, Emulator.getInt(screen, "state"));
+            assertEquals(5, eggs(screen).size());
         }
-        Vector eggs = eggs(screen);
-        eggs.setSize(0);
-        Emulator.tick(screen, 0);
-        Emulator.tick(screen, 0);
-        assertEquals("the win screen after level 8", 5, Emulator.getInt(screen, "state"));
-        Emulator.ticks(screen, 51);
-        assertEquals("the menu after 50 ticks", 1, Emulator.getInt(screen, "state"));
-        assertEquals(0, Emulator.getInt(screen, "currentLevel"));
     }
 }
