@@ -15,16 +15,15 @@ public final class Board
 	
 	private int counter;
 
-    public Board(int level, Vector image, int paint)
+    public Board(int ballCount, Vector items, int sheetHeight)
     {
     	counter = 0;
     	active = false;
-        items = image;
-        Vector vector = new Vector();
+        this.items = items;
 
-        // Integer division truncates, so a paint of 99 still gives 9 and the smaller cell; 100 and
-        // above give 15.
-        if (paint/10 < 10)
+        // Integer division truncates, so a sheetHeight of 99 still gives 9 and the smaller cell;
+        // 100 and above give 15.
+        if (sheetHeight/10 < 10)
         {
             cellSize = 9;
         } else

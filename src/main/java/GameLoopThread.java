@@ -12,16 +12,15 @@ final class GameLoopThread extends Thread
             for (;;) {
                 long startTimeMillis = System.currentTimeMillis();
                 screen.update();
-                if (GameScreen.isRepaintNeeded(screen) == true) {
+                if (GameScreen.isRepaintNeeded(screen)) {
                     screen.render(GameScreen.getScreenGraphics(screen));
                 }
 
                 long deltaTime = System.currentTimeMillis() - startTimeMillis;
                 try {
-                    // The frame budget in milliseconds is whatever getEggCount returns; a frame
-                    // that overruns it is not slept at all.
-                    if (deltaTime < GameScreen.getEggCount(screen)) {
-                        Thread.sleep(GameScreen.getEggCount(screen) - (int) deltaTime);
+                    // A frame that overruns the frame delay is not slept at all.
+                    if (deltaTime < GameScreen.getFrameDelay(screen)) {
+                        Thread.sleep(GameScreen.getFrameDelay(screen) - deltaTime);
                     }
                 } catch (InterruptedException e) {
                 }

@@ -14,11 +14,11 @@ public final class  GameScreen extends GameCanvas{
 	private Random myRand = new Random();
 	private int spriteUpdater;
     private Chicken parent;
-    private int eggCount = 35;
+    private int frameDelay = 35;
     private GameLoopThread gt;
 	private int w;
 	private int h;
-	private boolean hideStatus = true;
+	private boolean tallScreen = true;
 	private int lives = 3;
 	private int state;
 	private int menuLast, firstEggRow = 0,
@@ -62,22 +62,22 @@ public final class  GameScreen extends GameCanvas{
 	}
 	
 	/**
-	 * Screens 220 px or shorter clear hideStatus and start with one fewer ball per level.
+	 * Screens 220 px or shorter clear tallScreen and start with one fewer ball per level.
 	 */
-	public GameScreen(final boolean fullScreenMode, final Chicken porygon) {
+	public GameScreen(final boolean fullScreenMode, final Chicken midlet) {
 		super(true);
 		this.setFullScreenMode(fullScreenMode);
 		this.sizeChanged(0, 0);
 		if (this.h <= 220) {
-			this.hideStatus = false;
+			this.tallScreen = false;
 		}
-		if (this.hideStatus){
+		if (this.tallScreen){
 			this.firstEggRow = 6;
 		}
-		else if(!this.hideStatus){
+		else if(!this.tallScreen){
 			this.firstEggRow = 5;
 		}
-		this.parent = porygon;
+		this.parent = midlet;
 		this.theLevel = new LevelData();
 		
 		
@@ -984,9 +984,9 @@ public final class  GameScreen extends GameCanvas{
 							final FixedPoint offset = aimPoint; 
 							final int angle = angle_d;
 							
-							// A shot past the left or top edge, or with x above horizontalSpeed,
+							// A shot past the left or top edge, or with x above screenWidth,
 							// is paused and removed at the end of this pass.
-							if ((bullet.getX() < 0)|(bullet.getX()>bullet.horizontalSpeed)) {
+							if ((bullet.getX() < 0)|(bullet.getX()>bullet.screenWidth)) {
 								bullet.paused = true;
 								System.gc();
 							}
@@ -1060,7 +1060,7 @@ public final class  GameScreen extends GameCanvas{
 								bullet.setRefPixelPosition(bullet.getRefPixelX() + offset.x, bullet.getRefPixelY() + offset.y);
 							}
 							for (int j = 1; j < this.coloredBalls.size() - 1; j++) {
-								if (((PathSprite) this.theCannon.shots.elementAt(i)).collidesWith((PathSprite) this.coloredBalls.elementAt(j), hideStatus)) {
+								if (((PathSprite) this.theCannon.shots.elementAt(i)).collidesWith((PathSprite) this.coloredBalls.elementAt(j), tallScreen)) {
 									final PathSprite bullet_b = (PathSprite) this.theCannon.shots.elementAt(i);
 									final PathSprite ball = (PathSprite) this.coloredBalls.elementAt(j);
 									// On a hit, a new ball with the shot's sequenceId is placed at
@@ -1304,7 +1304,7 @@ public final class  GameScreen extends GameCanvas{
 			g.drawImage(this.stone, currentPoint.x * (this.w / 10)+5, currentPoint.y * (this.h / 10) + 8, 0);
 			g.drawImage(this.stone, middlePoint.x+5, middlePoint.y+5, 0);
 		}
-		if (this.hideStatus) {
+		if (this.tallScreen) {
 			// Balls are laid out from the level's spawn point: direction 1 steps right, 2 left, 3
 			// up and 4 down. Tall screens space them at two thirds of a ball and short screens at
 			// a full ball.
@@ -1325,7 +1325,7 @@ public final class  GameScreen extends GameCanvas{
 				}
 			}
 		}
-		if (!this.hideStatus) 
+		if (!this.tallScreen) 
 		{
 			for (int i = 0; i < this.firstEggRow + this.extraEggCount(); i++) 
 			{
@@ -1399,14 +1399,14 @@ public final class  GameScreen extends GameCanvas{
 	 * on short ones. Including the two markers, that gives at most 14 and 12 balls.
 	 */
 	private int extraEggCount() {
-		if (this.hideStatus) { 
+		if (this.tallScreen) { 
 			if (this.currentLevel > 8) {
 				return 8;
 			}
 			return this.currentLevel;
 		}
 
-		else if (!this.hideStatus) {
+		else if (!this.tallScreen) {
 			if (this.currentLevel > 7) {
 				return 7;
 			}
@@ -1424,8 +1424,8 @@ public final class  GameScreen extends GameCanvas{
 		return screen.g;
 	}
 
-	static int getEggCount(final GameScreen screen) {
-		return screen.eggCount;
+	static int getFrameDelay(final GameScreen screen) {
+		return screen.frameDelay;
 	}
 
 	}

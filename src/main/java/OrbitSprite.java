@@ -5,10 +5,10 @@ public final class OrbitSprite extends Sprite {
 
 
     // 205887 is pi in 16.16 fixed point, so this is 2 * pi
-    private static int FIXED_SCALE_A = FixedPoint.multiply(205887, 2 << 16);
+    private static int TWO_PI = FixedPoint.multiply(205887, 2 << 16);
 
     // Degrees per radian in 16.16 fixed point
-    private static int FIXED_SCALE_B = FixedPoint.divide(360 << 16, FIXED_SCALE_A);
+    private static int DEGREES_PER_RADIAN = FixedPoint.divide(360 << 16, TWO_PI);
 
     private int fixedX;
 
@@ -20,11 +20,11 @@ public final class OrbitSprite extends Sprite {
 
     private int radius;
 
-    public OrbitSprite(Image image, int frameWidth, int frameHeight, int centerX, int centerY, Image yOffset, int ignoredX, int ignoredY)
+    public OrbitSprite(Image image, int frameWidth, int frameHeight, int centerX, int centerY, Image cannonImage, int screenWidth, int screenHeight)
     {
         super(image, frameWidth, frameHeight);
         // The orbit radius used below is radius + radius/7*3, e.g. 35 gives 50.
-        radius = yOffset.getHeight()/5;
+        radius = cannonImage.getHeight()/5;
         centerXFixed = (centerX - radius/10) << 16;
         // The centre sits one orbit radius below centerY, so at 90 degrees the sprite lands at
         // (centerX - radius/10, centerY).
@@ -42,7 +42,7 @@ public final class OrbitSprite extends Sprite {
         // gives pi.
         int fixedAngle = angle << 16;
 
-        return FixedPoint.divide(fixedAngle, FIXED_SCALE_B);
+        return FixedPoint.divide(fixedAngle, DEGREES_PER_RADIAN);
     }
 
     public final void orbitTo(int pos)

@@ -19,8 +19,8 @@ public final class PathSprite extends Sprite
     private int[] currentSequence;
     int[] alternateSequence;
 
-    public int horizontalSpeed;
-    private int verticalSpeed;
+    public int screenWidth;
+    private int screenHeight;
     private Vector path;
     private FixedPoint target;
     private int[] frameSeq1;
@@ -45,14 +45,13 @@ public final class PathSprite extends Sprite
 
     int[] frameNumbers6;
 
-    public PathSprite(Image image, int frameWidth, int frameheight, int x, int y, Vector path, int pathId, int horizontalSpeed, int verticalSpeed) {
-        super(image, frameWidth, frameheight);
+    public PathSprite(Image image, int frameWidth, int frameHeight, int x, int y, Vector path, int colorId, int screenWidth, int screenHeight) {
+        super(image, frameWidth, frameHeight);
         speed = 1;
         velocity = new FixedPoint(1, 1);
         animating = false;
         paused = false;
         moving = false;
-        int[] sourceC = {1, 2, 3, 4, 5, 6, 7, 8};
 
         // Each sequence holds a row's first frame, its eleventh, then its thirteenth twice.
         frameSeq1 = new int[] {0, 10, 12, 12};
@@ -91,15 +90,13 @@ public final class PathSprite extends Sprite
         this.posY = y;
 
 
-        getWidth();
-        getHeight();
-        this.horizontalSpeed = horizontalSpeed;
-        this.verticalSpeed = verticalSpeed;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
 
         pathIndex = 0;
         defineReferencePixel(getWidth()/2, getHeight()/2);
         this.setPosition(x, posY);
-        this.sequenceId = pathId;
+        this.sequenceId = colorId;
         this.path = path;
         // The path must hold at least one waypoint, or elementAt(0) throws here.
         target = ((FixedPoint)this.path.elementAt(pathIndex));
@@ -147,13 +144,13 @@ public final class PathSprite extends Sprite
 
         if (pathIndex < path.size() && pathIndex >= 0)
         {
-            // Waypoints are grid units scaled by speed/10 with integer division: point (3,4) with
-            // speeds 25 and 30 gives (6,12), and a speed below 10 sends every point to zero.
-            int xDist = getX() - (target.x * (horizontalSpeed / 10));
+            // Waypoints are in tenths of the screen with integer division: point (3,4) on a 25 by
+            // 30 screen gives (6,12), and a side below 10 px sends every point to zero.
+            int xDist = getX() - (target.x * (screenWidth / 10));
 
-            int yDist = getY() - (target.y * (verticalSpeed / 10));
-            int targetXPos = target.x * (horizontalSpeed / 10);
-            int targetYPos = target.y * (verticalSpeed / 10);
+            int yDist = getY() - (target.y * (screenHeight / 10));
+            int targetXPos = target.x * (screenWidth / 10);
+            int targetYPos = target.y * (screenHeight / 10);
 
             // Close enough to the current waypoint: advance to the next one
             if (Math.abs( this.getX() - targetXPos) <= 2 && Math.abs( this.getY() - targetYPos) <= 1 && pathIndex < path.size())
