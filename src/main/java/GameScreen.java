@@ -449,8 +449,7 @@ public final class  GameScreen extends GameCanvas{
 	 * trouble. For example, p1 = 4 gives 1..4. p1 must be positive.
 	 */
 	private static int randomGenerator(final int p1, final Random p2) {
-		final int myrand = (Math.abs(p2.nextInt() % p1))+1;
-		return myrand;
+		return (Math.abs(p2.nextInt() % p1))+1;
 	}
 	
 	public final void update() {
@@ -708,8 +707,8 @@ public final class  GameScreen extends GameCanvas{
 							}
 							else 
 							{
-								final int color_1 = randomGenerator(colorNumbers(finalA.currentLevel), finalA.myRand);
-								finalA.theCannon.shots.addElement(new PathSprite(finalA.colorBalls, finalA.colorBalls.getWidth() / 13, finalA.colorBalls.getHeight() / 7, finalA.theCannon.getRefPixelX(), finalA.theCannon.getRefPixelY() + finalA.theCannon.getHeight() / 14*6, finalA.theLevel.shotPath, color_1, finalA.w,finalA.h));
+								final int color = randomGenerator(colorNumbers(finalA.currentLevel), finalA.myRand);
+								finalA.theCannon.shots.addElement(new PathSprite(finalA.colorBalls, finalA.colorBalls.getWidth() / 13, finalA.colorBalls.getHeight() / 7, finalA.theCannon.getRefPixelX(), finalA.theCannon.getRefPixelY() + finalA.theCannon.getHeight() / 14*6, finalA.theLevel.shotPath, color, finalA.w,finalA.h));
 							}
 							finalA.lastShotTime = System.currentTimeMillis();
 						}
@@ -794,11 +793,7 @@ public final class  GameScreen extends GameCanvas{
 					// exist. left counts stopped balls, right counts balls with speed -1 (rolling
 					// back) and close counts tight gaps; all three are checked after the loop.
 					if (this.spriteUpdater % 2 == 0) {
-						final Board brd = this.theBoard;
-						final int timer = this.animationTimer;
-						final Board owner = brd;
-						final Board inner = owner;
-						final int keptTimer = timer;
+						final Board inner = this.theBoard;
 					
 						int left = 0, right = 0, close = 0;
 						for (int i = 1; i < inner.items.size() - 1; ++i) {
@@ -834,7 +829,7 @@ public final class  GameScreen extends GameCanvas{
 								if (i == inner.items.size() - 2) {
 									two.setPosition(one.getX() - 1, one.getY() - 1);
 								}
-								one.moveAlongPath(keptTimer);
+								one.moveAlongPath(this.animationTimer);
 
 							}
 							else if (one.speed == -1) {
@@ -847,7 +842,7 @@ public final class  GameScreen extends GameCanvas{
 									two.setPosition(one.getX(), one.getY() - 1);
 								}
 
-								one.moveAlongPath(keptTimer);
+								one.moveAlongPath(this.animationTimer);
 								if ((Board.squaredDistance(one, two) >= inner.cellSize * inner.cellSize)
 										&& (two.isVisible())) {
 									one.speedUp();
@@ -874,29 +869,26 @@ public final class  GameScreen extends GameCanvas{
 												// With 3 or more in the run, every ball in it is
 												// marked animating and paused, and the removal pass
 												// below drops them.
-												final int position = inner.items.indexOf((PathSprite) inner.items.elementAt(k));
-												final PathSprite pa = one;
-													
-													final Board ownerb = inner;
+												final int position = inner.items.indexOf(inner.items.elementAt(k));
 													int count = 0, ina = 0, inb = position, inc = position + 1;
-													if (pa.sequenceId == ((PathSprite) ownerb.items.elementAt(position)).sequenceId) {
+													if (one.sequenceId == ((PathSprite) inner.items.elementAt(position)).sequenceId) {
 														while ((inb > 0)
-																& (((PathSprite) ownerb.items.elementAt(inb)).sequenceId == pa.sequenceId)) {
+																& (((PathSprite) inner.items.elementAt(inb)).sequenceId == one.sequenceId)) {
 															++ina;
 															--inb;
 															++count;
 														}
 
-														while ((((PathSprite) ownerb.items.elementAt(inc))).sequenceId == pa.sequenceId
-																&& inc < ownerb.items.size() - 1) {
+														while ((((PathSprite) inner.items.elementAt(inc))).sequenceId == one.sequenceId
+																&& inc < inner.items.size() - 1) {
 															++inc;
 															++count;
 														}
 														if (count >= 3) {
 															for (int ii = position - ina + 1; ii < position
 																	- ina + 1 + count; ++ii) {
-																((PathSprite) ownerb.items.elementAt(ii)).animating = true;
-																((PathSprite) ownerb.items.elementAt(ii)).paused = true;
+																((PathSprite) inner.items.elementAt(ii)).animating = true;
+																((PathSprite) inner.items.elementAt(ii)).paused = true;
 															}
 														}
 													}
@@ -910,7 +902,7 @@ public final class  GameScreen extends GameCanvas{
 											--right;
 										
 
-											for (int index = inner.items.indexOf((PathSprite) inner.items.elementAt(k)); index < inner.items.size(); ++index) {
+											for (int index = inner.items.indexOf(inner.items.elementAt(k)); index < inner.items.size(); ++index) {
 												((PathSprite) inner.items.elementAt(index)).slowDown();
 											}
 										}
@@ -941,17 +933,16 @@ public final class  GameScreen extends GameCanvas{
 								((PathSprite) inner.items.elementAt(i)).slowDown();
 							}
 						}
-						final Board ownerd = inner;
 						int gapStartIndex = 0;
 						// Removal pass for balls whose pop animation has reached frame 3. The
 						// index is decremented after each removal so the element that shifts into
 						// this slot is checked too. gapStartIndex ends up as the last removed
 						// index.
-						for (int ia = 1; ia < ownerd.items.size() - 1; ++ia) {
-							if (((PathSprite) ownerd.items.elementAt(ia)).getFrame() == 3
-									&& ((PathSprite) ownerd.items.elementAt(ia)).paused) {
+						for (int ia = 1; ia < inner.items.size() - 1; ++ia) {
+							if (((PathSprite) inner.items.elementAt(ia)).getFrame() == 3
+									&& ((PathSprite) inner.items.elementAt(ia)).paused) {
 
-								ownerd.items.removeElementAt(ia);
+								inner.items.removeElementAt(ia);
 
 								gapStartIndex = ia;
 								ia--;
@@ -960,29 +951,23 @@ public final class  GameScreen extends GameCanvas{
 						// A gap inside the chain (not at either end) sends the balls before it
 						// back one path index at speed -1. The balls after it stop where they are.
 						// A pathIndex of 0 is left alone so it never goes negative.
-						if ((gapStartIndex > 1)&& (gapStartIndex < ownerd.items.size() - 1)) {
+						if ((gapStartIndex > 1)&& (gapStartIndex < inner.items.size() - 1)) {
 							for (int ib = 0; ib < gapStartIndex; ++ib) {
-								if (((PathSprite) ownerd.items.elementAt(ib)).pathIndex != 0) {
-									((PathSprite) ownerd.items.elementAt(ib)).speed = -1;
-									((PathSprite) ownerd.items.elementAt(ib)).pathIndex -= 1;
+								if (((PathSprite) inner.items.elementAt(ib)).pathIndex != 0) {
+									((PathSprite) inner.items.elementAt(ib)).speed = -1;
+									((PathSprite) inner.items.elementAt(ib)).pathIndex -= 1;
 								}
 							}
-							for (int ic = gapStartIndex; ic < ownerd.items.size(); ++ic) {
-								((PathSprite) ownerd.items.elementAt(ic)).speed = 1;
-								((PathSprite) ownerd.items.elementAt(ic)).velocity.x = 0;
-								((PathSprite) ownerd.items.elementAt(ic)).velocity.y = 0;
+							for (int ic = gapStartIndex; ic < inner.items.size(); ++ic) {
+								((PathSprite) inner.items.elementAt(ic)).speed = 1;
+								((PathSprite) inner.items.elementAt(ic)).velocity.x = 0;
+								((PathSprite) inner.items.elementAt(ic)).velocity.y = 0;
 							}
 						}
 					}	
 					for (int i = 0; i < this.theCannon.shots.size(); i++) {
 						if (((PathSprite) this.theCannon.shots.elementAt(i)).cooldown == 2) {
-							final PathSprite bullet_a = (PathSprite) this.theCannon.shots.elementAt(i);
-							final FixedPoint aimPoint_b = bullet_a.velocity;
-							final int angle_d = this.angle;
-							final FixedPoint aimPoint = aimPoint_b;
-							final PathSprite bullet = bullet_a;
-							final FixedPoint offset = aimPoint; 
-							final int angle = angle_d;
+							final PathSprite bullet = (PathSprite) this.theCannon.shots.elementAt(i);
 							
 							// A shot past the left or top edge, or with x above screenWidth,
 							// is paused and removed at the end of this pass.
@@ -998,58 +983,54 @@ public final class  GameScreen extends GameCanvas{
 								// On a shot's first moving tick, its colour's frame sequence is
 								// chosen: ids 1..7 map to frameNumbers0..6.
 								if (!bullet.moving) {
-									final PathSprite ps = bullet;
 									if (bullet.sequenceId == 1) {
-										ps.alternateSequence = ps.frameNumbers0;
+										bullet.alternateSequence = bullet.frameNumbers0;
 									}
-									if (ps.sequenceId == 2) {
-										ps.alternateSequence = ps.frameNumbers1;
+									if (bullet.sequenceId == 2) {
+										bullet.alternateSequence = bullet.frameNumbers1;
 									}
-									if (ps.sequenceId == 3) {
-										ps.alternateSequence = ps.frameNumbers2;
+									if (bullet.sequenceId == 3) {
+										bullet.alternateSequence = bullet.frameNumbers2;
 									}
-									if (ps.sequenceId == 4) {
-										ps.alternateSequence = ps.frameNumbers3;
+									if (bullet.sequenceId == 4) {
+										bullet.alternateSequence = bullet.frameNumbers3;
 									}
-									if (ps.sequenceId == 5) {
-										ps.alternateSequence = ps.frameNumbers4;
+									if (bullet.sequenceId == 5) {
+										bullet.alternateSequence = bullet.frameNumbers4;
 									}
-									if (ps.sequenceId == 6) {
-										ps.alternateSequence = ps.frameNumbers5;
+									if (bullet.sequenceId == 6) {
+										bullet.alternateSequence = bullet.frameNumbers5;
 									}
-									if (ps.sequenceId == 7) {
-										ps.alternateSequence = ps.frameNumbers6;
+									if (bullet.sequenceId == 7) {
+										bullet.alternateSequence = bullet.frameNumbers6;
 									}
 									bullet.setFrameSequence(bullet.alternateSequence);
-									// the aim angle picks the shot's starting frame
-									final int angle2 = angle;
 									// The aim angle is mapped to a start frame in sectors:
 									// [70,105)→0, [30,70)→1, [0,30) or [345,360]→2, [290,345)→3,
 									// [260,290)→4, [230,260)→5, [200,230)→6, [165,200)→7,
 									// [135,165)→8, [105,135)→9. For example, 90 gives frame 0 and
 									// 270 gives frame 4. In Java, & binds tighter than |, so each
 									// sector check is a pair of bounds.
-									final int refx = (angle2 < 105 ? 1 : 0) & (angle2 >= 70 ? 1 : 0);
 									int frex = 0;		
-									if (0 != refx) {
+									if ((this.angle < 105) & (this.angle >= 70)) {
 										frex = 0;
-									}else if (((angle2 < 70 ? 1 : 0) & (angle2 >= 30 ? 1 : 0)) != 0) {
+									}else if ((this.angle < 70) & (this.angle >= 30)) {
 										frex = 1;
-									} else if (((angle2 < 30 ? 1 : 0) & (angle2 >= 0 ? 1 : 0) | (angle2 <= 360 ? 1 : 0) & (angle2 >= 345 ? 1 : 0)) != 0) {
+									} else if ((this.angle < 30) & (this.angle >= 0) | (this.angle <= 360) & (this.angle >= 345)) {
 										frex = 2;
-									} else if (((angle2 < 345 ? 1 : 0) & (angle2 >= 290 ? 1 : 0)) != 0) {
+									} else if ((this.angle < 345) & (this.angle >= 290)) {
 										frex = 3;
-									} else if (((angle2 < 290 ? 1 : 0) & (angle2 >= 260 ? 1 : 0)) != 0) {
+									} else if ((this.angle < 290) & (this.angle >= 260)) {
 										frex = 4;
-									} else if (((angle2 < 260 ? 1 : 0) & (angle2 >= 230 ? 1 : 0)) != 0) {
+									} else if ((this.angle < 260) & (this.angle >= 230)) {
 										frex = 5;
-									} else if (((angle2 < 230 ? 1 : 0) & (angle2 >= 200 ? 1 : 0)) != 0) {
+									} else if ((this.angle < 230) & (this.angle >= 200)) {
 										frex = 6;
-									} else if (((angle2 < 200 ? 1 : 0) & (angle2 >= 165 ? 1 : 0)) != 0) {
+									} else if ((this.angle < 200) & (this.angle >= 165)) {
 										frex = 7;
-									} else if (((angle2 < 165 ? 1 : 0) & (angle2 >= 135 ? 1 : 0)) != 0) {
+									} else if ((this.angle < 165) & (this.angle >= 135)) {
 										frex = 8;
-									} else if (((angle2 < 135 ? 1 : 0) & (angle2 >= 105 ? 1 : 0)) != 0) {
+									} else if ((this.angle < 135) & (this.angle >= 105)) {
 										frex = 9;
 									}
 									bullet.setFrame(frex);
@@ -1057,43 +1038,40 @@ public final class  GameScreen extends GameCanvas{
 								}
 								// A fired shot moves each tick by the aim offset taken when it was
 								// fired.
-								bullet.setRefPixelPosition(bullet.getRefPixelX() + offset.x, bullet.getRefPixelY() + offset.y);
+								bullet.setRefPixelPosition(bullet.getRefPixelX() + bullet.velocity.x, bullet.getRefPixelY() + bullet.velocity.y);
 							}
 							for (int j = 1; j < this.coloredBalls.size() - 1; j++) {
-								if (((PathSprite) this.theCannon.shots.elementAt(i)).collidesWith((PathSprite) this.coloredBalls.elementAt(j), tallScreen)) {
-									final PathSprite bullet_b = (PathSprite) this.theCannon.shots.elementAt(i);
+								if (bullet.collidesWith((PathSprite) this.coloredBalls.elementAt(j), tallScreen)) {
 									final PathSprite ball = (PathSprite) this.coloredBalls.elementAt(j);
 									// On a hit, a new ball with the shot's sequenceId is placed at
 									// the hit ball's position. It copies that ball's pathIndex and
 									// speed, is inserted at index j, and the shot is removed.
-									final PathSprite tba = new PathSprite(this.colorBalls, this.colorBalls.getWidth() / 13, this.colorBalls.getHeight() / 7, ball.getX(), ball.getY(), this.theLevel.paths[this.currentLevel % this.theLevel.ballCounts.length], bullet_b.sequenceId, this.w, this.h);
+									final PathSprite tba = new PathSprite(this.colorBalls, this.colorBalls.getWidth() / 13, this.colorBalls.getHeight() / 7, ball.getX(), ball.getY(), this.theLevel.paths[this.currentLevel % this.theLevel.ballCounts.length], bullet.sequenceId, this.w, this.h);
 									tba.pathIndex = ball.pathIndex;
 									tba.speed = ball.speed;
-									bullet_b.paused = true;
-									final Board owner_b = this.theBoard;
-									owner_b.items.insertElementAt(tba, j);
-									final int j_a = j;
-									final PathSprite tba_a = tba;
+									bullet.paused = true;
+									final Board board = this.theBoard;
+									board.items.insertElementAt(tba, j);
 									int close = 0, far = 0;
 									// Counts the run of matching sequenceIds, scanning down from j
 									// and then up from j+1. far is the whole run length. For
 									// example, the new ball with one match on each side gives far
 									// = 3, and all three are marked to pop.
-									int left = j_a, right = j_a + 1;
-									while (((left > 0) & (((PathSprite) owner_b.items.elementAt(left)).sequenceId == tba_a.sequenceId)) != false) {
+									int left = j, right = j + 1;
+									while ((left > 0) & (((PathSprite) board.items.elementAt(left)).sequenceId == tba.sequenceId)) {
 										close++;
 										left--;
 										far++;
 									}
 
-									while ((((PathSprite) owner_b.items.elementAt(right)).sequenceId == tba_a.sequenceId) && right < owner_b.items.size() - 1) {
+									while ((((PathSprite) board.items.elementAt(right)).sequenceId == tba.sequenceId) && right < board.items.size() - 1) {
 										right++;
 										far++;
 									}
 									if(far >= 3) {
-										for (int ii = j_a - close + 1; ii < j_a - close + 1 + far; ii++) {
-											((PathSprite) owner_b.items.elementAt(ii)).animating = true;
-											((PathSprite) owner_b.items.elementAt(ii)).paused = true;
+										for (int ii = j - close + 1; ii < j - close + 1 + far; ii++) {
+											((PathSprite) board.items.elementAt(ii)).animating = true;
+											((PathSprite) board.items.elementAt(ii)).paused = true;
 										}
 									}
 									System.gc();
@@ -1109,8 +1087,8 @@ public final class  GameScreen extends GameCanvas{
 					}
 					
 
-					final long elapsedTime_2 = System.currentTimeMillis() - this.lastFlipTime;
-		                if (this.theCannon.getFrame() > 11 & elapsedTime_2 > 300)
+					final long elapsedTime = System.currentTimeMillis() - this.lastFlipTime;
+		                if (this.theCannon.getFrame() > 11 & elapsedTime > 300)
 		                {
 		                  // Switches back to the idle cannon frame once 300 ms have passed since
 		                  // the last flip.
@@ -1372,8 +1350,7 @@ public final class  GameScreen extends GameCanvas{
 		this.pwWand= null;
 		this.theBoard = null;
 		this.coloredBalls.removeAllElements();
-		final Graphics gr = this.g;
-		gr.setColor(0, 0, 0);
+		this.g.setColor(0, 0, 0);
 		try {
 			Thread.sleep(10);
 		} 
